@@ -110,6 +110,7 @@ public class DetailScreen extends BaseFragment implements View.OnClickListener {
         iv_back = (ImageView) view.findViewById(R.id.iv_back);
 
         iv_back.setOnClickListener(this);
+        view.findViewById(R.id.iv_setting).setOnClickListener(this);
     }
 
     void initView() {
@@ -160,6 +161,10 @@ public class DetailScreen extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.iv_setting:
                 addFragment(new About(), "About", "DetailScreen");
+                break;
+            case R.id.btn_retry:
+                customDetailTask = new CustomDetailTask();
+                customDetailTask.execute(reference);
                 break;
             case R.id.ivShare:
 

@@ -36,13 +36,9 @@ import com.tordera.atmfinder.dto.SubjectDto;
 import com.tordera.atmfinder.util.AppConstants;
 import com.tordera.atmfinder.util.AppSession;
 import com.tordera.atmfinder.util.OnClickListener;
+import com.tordera.atmfinder.util.RemoteRequestResponse;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,6 +122,7 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
         // the string HomeSuggestionTask cached, and a null cache leaves the list empty.
         if (isNetworkAvailable()) {
             new MoreAppTask().execute();
+            new HomeSuggestionTask().execute();
             addView(view);
         } else {
             if (appSession.getAdd() != null) {
@@ -347,8 +344,8 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
     }
 
     /**
-     * Fetches R.string.url, parses it into subjectDtoList on the background thread, and caches the
-     * raw response so the offline branch of initView can rebuild the list.
+     * Fetches R.string.url and caches the raw response so the offline branch of initView can
+     * rebuild the list.
      */
     class HomeSuggestionTask extends AsyncTask<String, String, String> {
         ProgressDialog mProgressDialog;
@@ -368,8 +365,7 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
             String res = "";
             String serviceURL = context.getResources().getString(R.string.url);
             try {
-                res = doRequestAndExecute(serviceURL);
-                parsData(res);
+                res = new RemoteRequestResponse().doRequestAndExecute(serviceURL);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -383,52 +379,5 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
             // A failed request caches null, which the offline branch of initView skips.
             appSession.setAdd(result);
         }
-    }
-
-    /**
-     * Opens the given string as a URL using the default GET method and returns the body. It
-     * returns null if anything fails, Errors included.
-     */
-    public String doRequestAndExecute(String postString) throws IOException {
-        String response = null;
-        HttpURLConnection httpCon = null;
-        InputStream is = null;
-        try {
-            Log.i(getClass().getName(), "serviceUrl : " + postString);
-            URL url = new URL(postString);
-            httpCon = (HttpURLConnection) url.openConnection();
-            // connect
-            httpCon.connect();
-            // reading response
-            is = httpCon.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            StringBuffer sb = new StringBuffer();
-            String line = null;
-
-            while ((line = reader.readLine()) != null) {
-                // readLine drops line breaks, so the lines are joined with nothing between them.
-                sb.append(line);
-            }
-            response = sb.toString();
-            reader.close();
-            Log.i(getClass().getName(), "Response : " + response);
-        } catch (Error e) {
-            e.printStackTrace();
-
-        } catch (Exception e) {
-            e.printStackTrace();
-
-        } finally {
-            try {
-                httpCon.disconnect();
-                if (is != null) {
-                    is.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-
-            }
-        }
-        return response;
     }
 }

@@ -112,6 +112,8 @@ public class ListScreen extends BaseFragment implements View.OnClickListener {
     public void initHeader() {
         tv_title = (TextView) view.findViewById(R.id.tv_title);
         tv_title.setText("ATM List");
+        view.findViewById(R.id.iv_back).setOnClickListener(this);
+        view.findViewById(R.id.iv_setting).setOnClickListener(this);
     }
 
     void initView() {

@@ -602,7 +602,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
         if (!utilities.isNetworkAvailable()) {
             tv_netword.setVisibility(View.VISIBLE);
             tvNotFound.setVisibility(View.GONE);
-            tv_netword.setVisibility(View.GONE);
+            tvWrong.setVisibility(View.GONE);
         } else {
             tv_netword.setVisibility(View.GONE);
             tvNotFound.setVisibility(View.GONE);
