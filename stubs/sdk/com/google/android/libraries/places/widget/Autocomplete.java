@@ -9,7 +9,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class Autocomplete {
@@ -25,20 +24,14 @@ public class Autocomplete {
         return intent.getParcelableExtra(EXTRA_STATUS);
     }
 
+    /** Builds the intent that opens the search; this stand-in's search takes no mode or fields. */
     public static class IntentBuilder {
 
-        private final AutocompleteActivityMode mode;
-        private final List<Place.Field> fields;
-
         public IntentBuilder(AutocompleteActivityMode mode, List<Place.Field> fields) {
-            this.mode = mode;
-            this.fields = fields;
         }
 
         public Intent build(Context context) {
-            return new Intent(context, AutocompleteActivity.class)
-                    .putExtra("mode", mode)
-                    .putExtra("fields", new ArrayList<>(fields));
+            return new Intent(context, AutocompleteActivity.class);
         }
     }
 }
