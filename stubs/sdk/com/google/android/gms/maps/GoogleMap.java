@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps SDK's GoogleMap (stubs/): keeps its markers and camera in memory and
 // shows each marker as a label; a tap on a label calls the marker-click listener. It shows no info
-// window, so the info-window listener is kept but never called.
+// window and no location dot.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -18,9 +18,7 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private int nextMarkerId;
-    private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
 
     GoogleMap(LinearLayout markerViews) {
         this.markerViews = markerViews;
@@ -63,7 +61,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -71,7 +68,6 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     public interface OnMarkerClickListener {
