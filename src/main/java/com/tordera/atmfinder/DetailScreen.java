@@ -278,6 +278,10 @@ public class DetailScreen extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        if (customDetailTask != null && !customDetailTask.isCancelled()) {
+            customDetailTask.cancel(true);
+            customDetailTask.mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 }

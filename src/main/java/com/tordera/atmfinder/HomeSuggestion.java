@@ -258,6 +258,8 @@ public class HomeSuggestion extends BaseFragment implements AppConstants {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The screen was left during the download: its dialog and views are gone.
+            if (getActivity() == null) return;
             mProgressDialog.dismiss();
             if (result != null && !result.equals("")) {
                 int startIndex = 0;

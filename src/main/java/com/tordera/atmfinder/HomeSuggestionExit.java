@@ -194,6 +194,8 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
         @Override
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
+            // The screen was left during the download: its dialog and views are gone.
+            if (getActivity() == null) return;
             mProgressDialog.dismiss();
             if (result != null && !result.equals("")) {
                 // The response wraps the JSON object in a function call. The slice runs from the
@@ -374,8 +376,9 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
             mProgressDialog.dismiss();
-            Log.e(getContext().getPackageName(), result);
+            Log.e(getContext().getPackageName(), result + "");
             // A failed request caches null, which the offline branch of initView skips.
             appSession.setAdd(result);
         }

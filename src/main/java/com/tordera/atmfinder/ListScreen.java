@@ -294,9 +294,10 @@ public class ListScreen extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         // A cancelled AsyncTask runs onCancelled instead of onPostExecute, so no view is updated
-        // after the fragment is destroyed.
+        // after the fragment is destroyed, and its dialog is dismissed here.
         if (this.customListTask != null && (!this.customListTask.isCancelled())) {
             this.customListTask.cancel(true);
+            this.customListTask.mProgressDialog.dismiss();
         }
         super.onDestroy();
     }

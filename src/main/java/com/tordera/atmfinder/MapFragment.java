@@ -355,8 +355,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
 
         mAdView = (AdView) view.findViewById(R.id.adView);
 
-        // map stays null until onMapReady fires. showMap and showMapToLocation dereference it, so
-        // they must not run before then.
+        // map stays null until onMapReady fires. showMapToLocation dereferences it, so it must not
+        // run before then; showMap places no markers until then.
         try { // Try to get the SupportMapFragment
             SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.googleMap);
             mapFragment.getMapAsync(this);
@@ -395,7 +395,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
                         getCurrentLocation();
                         // This still runs when getCurrentLocation found no fix, and then it
                         // searches around the previous coordinates.
-                        new CustomListTask().execute(latitude, longitude, type);
+                        getList();
 
                     } else tv_netword.setVisibility(View.VISIBLE);
                 }
@@ -434,9 +434,9 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
     public void showMap() {
         // Places a marker for every listed place and fits the camera around them. Marker ids are
         // stored back on each AddressDTO so later clicks can be mapped to entries.
-        map.clear();
         Log.d("map", map + "");
         if (map != null) {
+            map.clear();
             if (listAddress != null && listAddress.size() > 0) {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 for (int i = 0; i < listAddress.size(); i++) {
@@ -620,9 +620,10 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
     @Override
     public void onDestroy() {
         // A cancelled AsyncTask skips onPostExecute, so no view or map code runs after the
-        // fragment is gone.
+        // fragment is gone, and its dialog is dismissed here.
         if (customListTask != null && (!customListTask.isCancelled())) {
             customListTask.cancel(true);
+            customListTask.mProgressDialog.dismiss();
         }
 
         super.onDestroy();

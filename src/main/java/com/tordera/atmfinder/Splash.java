@@ -52,6 +52,8 @@ public class Splash extends BaseFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Left or closed within the delay: nothing is opened.
+                    if (getActivity() == null || isStateSaved()) return;
                     Utilities utilities = Utilities.getInstance(getContext());
 
                     // With a network connection the HomeSuggestion fragment replaces this one in

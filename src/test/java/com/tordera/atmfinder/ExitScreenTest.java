@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tordera.atmfinder.util.AppSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.security.Permission;
@@ -50,6 +52,21 @@ public class ExitScreenTest extends AppTest {
         online(false);
         SujjestionActivityExit exit = launch(SujjestionActivityExit.class);
         assertEquals("Install A;", StartScreenTest.rows((RecyclerView) exit.findViewById(R.id.rv_suggestion)));
+    }
+
+    @Test
+    public void exitScreenLeftDuringTheDownloadsIgnoresTheReplies() throws Exception {
+        ActivityController<SujjestionActivityExit> controller = Robolectric.buildActivity(SujjestionActivityExit.class).setup();
+        Start.waitForLoads();
+        HomeSuggestionExit exit = (HomeSuggestionExit) controller.get().getSupportFragmentManager().findFragmentByTag("HomeSuggestionExit");
+        HomeSuggestionExit.MoreAppTask apps = exit.new MoreAppTask();
+        HomeSuggestionExit.HomeSuggestionTask cache = exit.new HomeSuggestionTask();
+        apps.onPreExecute();
+        cache.onPreExecute();
+        String reply = apps.doInBackground();
+        controller.pause().stop().destroy();
+        apps.onPostExecute(reply);
+        cache.onPostExecute("[]");
     }
 
     @Test

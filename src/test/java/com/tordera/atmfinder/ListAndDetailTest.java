@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tordera.atmfinder.adapter.ShowListAdapter;
+import com.tordera.atmfinder.dto.AddressDTO;
+
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 import stubs.Start;
 
@@ -68,6 +77,23 @@ public class ListAndDetailTest extends AppTest {
         assertEquals("ad;Thames Bank ATM;Soho Cash Point;Crown Savings ATM;ad;Strand Cash Machine;", rows(main));
         click(main.findViewById(R.id.iv_back));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_main) instanceof MapFragment);
+    }
+
+    @Test
+    public void recycledRowWithTheDefaultAtmIconShowsNoEarlierIcon() throws Exception {
+        ArrayList<AddressDTO> addresses = new ArrayList<>();
+        for (String icon : new String[]{"bank-71.png", "atm-71.png"}) {
+            AddressDTO address = new AddressDTO();
+            address.setIcon("https://maps.gstatic.com/mapfiles/place_api/icons/" + icon);
+            addresses.add(address);
+        }
+        ShowListAdapter adapter = new ShowListAdapter(launch(MainActivityNew.class), addresses);
+        View row = adapter.getView(0, null, null);
+        ImageView icon = row.findViewById(R.id.iv_agency_icon);
+        // The bank's icon, as Picasso puts it in place once loaded.
+        icon.setImageDrawable(new ColorDrawable(Color.RED));
+        adapter.getView(1, row, null);
+        assertEquals(R.drawable.atmd, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

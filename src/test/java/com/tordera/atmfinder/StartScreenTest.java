@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -14,11 +15,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tordera.atmfinder.dao.MoreAppsDao;
 import com.tordera.atmfinder.util.AppSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stubs.Start;
@@ -129,5 +138,47 @@ public class StartScreenTest extends AppTest {
                 + "{\"c\":[{\"v\":4},{\"v\":true},{\"v\":0},{\"v\":\"C\"},{\"v\":\"com.example.c\"},{\"v\":\"i\"}]}]}});");
         Start.waitForLoads();
         assertEquals("Install A;", rows((RecyclerView) splash.findViewById(R.id.rv_suggestion)));
+    }
+
+    @Test
+    public void splashLeftWithinThreeSecondsOpensNothing() throws Exception {
+        ActivityController<SplashActivity> stopped = Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> destroyed = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        stopped.pause().stop();
+        destroyed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(stopped.get().getSupportFragmentManager().findFragmentByTag("HomeSuggestion"));
+        assertNull(started(destroyed.get()));
+    }
+
+    @Test
+    public void startScreenLeftDuringTheDownloadIgnoresTheReply() throws Exception {
+        String reply = new MoreAppsDao().downloadUrl("https://spreadsheets.google.com/tq?tqx=out:JSON&tq=select%20*");
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        HomeSuggestion home = new HomeSuggestion();
+        controller.get().getSupportFragmentManager().beginTransaction().replace(R.id.llMain, home).commitNow();
+        HomeSuggestion.MoreAppTask task = home.new MoreAppTask();
+        task.onPreExecute();
+        controller.pause().stop().destroy();
+        task.onPostExecute(reply);
+    }
+
+    @Test
+    public void sheetReplyCutShortIsAnError() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket socket = server.accept(); OutputStream out = socket.getOutputStream()) {
+                    out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\nsetResponse({\"table\":".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            try {
+                new MoreAppsDao().downloadUrl("http://localhost:" + server.getLocalPort() + "/tq");
+                fail("a reply cut short was taken as the whole");
+            } catch (IOException expected) {
+            }
+        }
     }
 }

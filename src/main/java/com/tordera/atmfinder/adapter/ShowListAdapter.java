@@ -98,6 +98,10 @@ public class ShowListAdapter extends BaseAdapter {
 					.placeholder(R.drawable.atmd)
 					.resize(70, 70)
 					.into(holder.ivAgencyIcon);
+			else {
+				Picasso.with(context).cancelRequest(holder.ivAgencyIcon);
+				holder.ivAgencyIcon.setImageResource(R.drawable.atmd);
+			}
 			setAnimation(convertView, position);
 		} catch (Exception ex) {
 			ex.printStackTrace();
