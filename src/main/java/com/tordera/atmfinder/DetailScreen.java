@@ -95,7 +95,7 @@ public class DetailScreen extends BaseFragment implements View.OnClickListener {
     }
 
     private void createAdMob() {
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         try {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -105,28 +105,28 @@ public class DetailScreen extends BaseFragment implements View.OnClickListener {
     }
 
     public void initHeader() {
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        tv_skip = (TextView) view.findViewById(R.id.tv_skip);
-        iv_back = (ImageView) view.findViewById(R.id.iv_back);
+        tv_title = view.findViewById(R.id.tv_title);
+        tv_skip = view.findViewById(R.id.tv_skip);
+        iv_back = view.findViewById(R.id.iv_back);
 
         iv_back.setOnClickListener(this);
         view.findViewById(R.id.iv_setting).setOnClickListener(this);
     }
 
     void initView() {
-        rlCall = (RelativeLayout) view.findViewById(R.id.rlCall);
+        rlCall = view.findViewById(R.id.rlCall);
         ivShare = view.findViewById(R.id.ivShare);
-        cvPhone = (CardView) view.findViewById(R.id.cvPhone);
-        cvWeb = (CardView) view.findViewById(R.id.cvWeb);
-        cvPhone = (CardView) view.findViewById(R.id.cvPhone);
-        tvDetailHeader = (TextView) view.findViewById(R.id.tv_detail_header);
-        tvDetailAddress = (TextView) view.findViewById(R.id.tv_detail_address);
-        tvDetailDirection = (ImageView) view.findViewById(R.id.tv_detail_direction);
-        tvDetailContact = (TextView) view.findViewById(R.id.tv_detail_contact);
-        tvDetailWebsite = (TextView) view.findViewById(R.id.tv_detail_website);
-        llMessage = (LinearLayout) view.findViewById(R.id.ll_message);
-        tvMessage = (TextView) view.findViewById(R.id.tv_message);
-        btnRetry = (Button) view.findViewById(R.id.btn_retry);
+        cvPhone = view.findViewById(R.id.cvPhone);
+        cvWeb = view.findViewById(R.id.cvWeb);
+        cvPhone = view.findViewById(R.id.cvPhone);
+        tvDetailHeader = view.findViewById(R.id.tv_detail_header);
+        tvDetailAddress = view.findViewById(R.id.tv_detail_address);
+        tvDetailDirection = view.findViewById(R.id.tv_detail_direction);
+        tvDetailContact = view.findViewById(R.id.tv_detail_contact);
+        tvDetailWebsite = view.findViewById(R.id.tv_detail_website);
+        llMessage = view.findViewById(R.id.ll_message);
+        tvMessage = view.findViewById(R.id.tv_message);
+        btnRetry = view.findViewById(R.id.btn_retry);
         btnRetry.setOnClickListener(this);
         ivShare.setOnClickListener(this);
         rlCall.setOnClickListener(this);

@@ -111,10 +111,10 @@ public class HomeSuggestion extends BaseFragment implements AppConstants {
 
     private void initView(View view) {
         subjectDtoList = new ArrayList<>();
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_suggestion);
+        mRecyclerView = view.findViewById(R.id.rv_suggestion);
         mRecyclerView.setNestedScrollingEnabled(false);
-        tvContinue = (RelativeLayout) view.findViewById(R.id.rl_data);
-        tvSeeMore = (TextView) view.findViewById(R.id.tv_more_app);
+        tvContinue = view.findViewById(R.id.rl_data);
+        tvSeeMore = view.findViewById(R.id.tv_more_app);
         tvSeeMore.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -211,7 +211,7 @@ public class HomeSuggestion extends BaseFragment implements AppConstants {
 
     private void addView(View view) {
 
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setVisibility(View.VISIBLE);

@@ -94,8 +94,8 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
 
 
     private void initView(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_suggestion);
-        tvRateUs = (TextView) view.findViewById(R.id.tv_rate_us);
+        mRecyclerView = view.findViewById(R.id.rv_suggestion);
+        tvRateUs = view.findViewById(R.id.tv_rate_us);
         tvNo = view.findViewById(R.id.tv_no);
         tvYes = view.findViewById(R.id.tv_yes);
         mAdView = view.findViewById(R.id.s_adView);
@@ -103,7 +103,7 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
 
         // The list must exist before the live task or the cached parse adds to it.
         subjectDtoList = new ArrayList<>();
-        tvSeeMore = (TextView) view.findViewById(R.id.tv_more_app);
+        tvSeeMore = view.findViewById(R.id.tv_more_app);
 
         tvSeeMore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -262,7 +262,7 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
 
 
     private void addView(View view) {
-        mAdView = (AdView) view.findViewById(R.id.s_adView);
+        mAdView = view.findViewById(R.id.s_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setVisibility(View.VISIBLE);

@@ -99,7 +99,7 @@ public class ListScreen extends BaseFragment implements View.OnClickListener {
 //<-----------------------------------Admob integration------------------------------------>
 
     private void createAdMob() {
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         // Ad failures are caught so they do not stop the list screen.
         try {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -110,26 +110,26 @@ public class ListScreen extends BaseFragment implements View.OnClickListener {
     }
 
     public void initHeader() {
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText("ATM List");
         view.findViewById(R.id.iv_back).setOnClickListener(this);
         view.findViewById(R.id.iv_setting).setOnClickListener(this);
     }
 
     void initView() {
-        listView = (ListView) view.findViewById(R.id.listview);
-        llMessage = (LinearLayout) view.findViewById(R.id.ll_message);
-        tvMessage = (TextView) view.findViewById(R.id.tv_message);
-        rl_root = (RelativeLayout) view.findViewById(R.id.rl_root);
-        setAddress = (TextView) view.findViewById(R.id.tv_set_address);
-        btnRetry = (Button) view.findViewById(R.id.btn_retry);
+        listView = view.findViewById(R.id.listview);
+        llMessage = view.findViewById(R.id.ll_message);
+        tvMessage = view.findViewById(R.id.tv_message);
+        rl_root = view.findViewById(R.id.rl_root);
+        setAddress = view.findViewById(R.id.tv_set_address);
+        btnRetry = view.findViewById(R.id.btn_retry);
         setAddress.setText(MapFragment.address);
         btnRetry.setOnClickListener(this);
 
 
         adapter = new ShowListAdapter(getActivity(), list);
         listView.setAdapter(adapter);
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
 
 //<-----------------------------------Adapter clicks------------------------------------>
 

@@ -334,26 +334,26 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
         tvNotFound = view.findViewById(R.id.tv_not_found);
         tv_netword = view.findViewById(R.id.tv_netword);
 
-        layoutBottomSheet = (LinearLayout) view.findViewById(R.id.bottom_sheet_view_detail);
+        layoutBottomSheet = view.findViewById(R.id.bottom_sheet_view_detail);
         sheetBehavior = BottomSheetBehavior.from(layoutBottomSheet);
 
-        tvLocation = (TextView) view.findViewById(R.id.tvLocation);
-        llItem = (LinearLayout) view.findViewById(R.id.ll_item);
-        ivCurrent = (ImageView) view.findViewById(R.id.iv_current_location);
+        tvLocation = view.findViewById(R.id.tvLocation);
+        llItem = view.findViewById(R.id.ll_item);
+        ivCurrent = view.findViewById(R.id.iv_current_location);
         ivCurrent.setOnClickListener(this);
         llItem.setOnClickListener(this);
-        llOptionMap = (LinearLayout) view.findViewById(R.id.llOptionMap);
+        llOptionMap = view.findViewById(R.id.llOptionMap);
 
-        rl_root = (RelativeLayout) view.findViewById(R.id.rl_root);
-        tvbankName = (TextView) view.findViewById(R.id.tv_bank_name);
-        tvAddress = (TextView) view.findViewById(R.id.tv_address);
+        rl_root = view.findViewById(R.id.rl_root);
+        tvbankName = view.findViewById(R.id.tv_bank_name);
+        tvAddress = view.findViewById(R.id.tv_address);
 
         llOptionMap.setOnClickListener(this);
         llcall.setOnClickListener(this);
 
         adapter = new ShowListAdapter(getActivity(), listAddress);
 
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
 
         // map stays null until onMapReady fires. showMapToLocation dereferences it, so it must not
         // run before then; showMap places no markers until then.

@@ -63,11 +63,11 @@ public class ShowListAdapter extends BaseAdapter {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.listview_item, null);
 
-				holder.tvAgencyName = (TextView) convertView.findViewById(R.id.tv_agency_name);
-				holder.tvAddress = (TextView) convertView.findViewById(R.id.tv_address);
-				holder.ivAgencyIcon = (ImageView) convertView.findViewById(R.id.iv_agency_icon);
-				holder.mAdView = (AdView) convertView.findViewById(R.id.adView);
-				holder.ll_data= (LinearLayout) convertView.findViewById(R.id.ll_data);
+				holder.tvAgencyName = convertView.findViewById(R.id.tv_agency_name);
+				holder.tvAddress = convertView.findViewById(R.id.tv_address);
+				holder.ivAgencyIcon = convertView.findViewById(R.id.iv_agency_icon);
+				holder.mAdView = convertView.findViewById(R.id.adView);
+				holder.ll_data= convertView.findViewById(R.id.ll_data);
 
 				convertView.setTag(holder);
 			} else

@@ -51,7 +51,7 @@ public class SuggestionListAdapter extends RecyclerView.Adapter<SuggestionListAd
 	public void onBindViewHolder(ViewHolder holder, int position) {
 		SubjectDto subjectDto = subjectDtoList.get(position);
 		if (holder instanceof ViewHolder) {
-			Picasso.with(context).load(subjectDto.getClassLogoString()).into((holder).ivClass);
+			Picasso.with(context).load(subjectDto.getClassLogoString()).into(holder.ivClass);
 
 			// Both branches set text, size, padding and drawable, so a recycled holder never keeps
 			// the other state's look.
@@ -97,10 +97,10 @@ public class SuggestionListAdapter extends RecyclerView.Adapter<SuggestionListAd
 		public ViewHolder(View itemView) {
 			super(itemView);
 			view = itemView.findViewById(R.id.view);
-			rlData = (RelativeLayout) itemView.findViewById(R.id.rl_data);
-			tvButton = (TextView) itemView.findViewById(R.id.tv_button);
-			tvClassName = (TextView) itemView.findViewById(R.id.tv_class_name);
-			ivClass = (ImageView) itemView.findViewById(R.id.iv_class);
+			rlData = itemView.findViewById(R.id.rl_data);
+			tvButton = itemView.findViewById(R.id.tv_button);
+			tvClassName = itemView.findViewById(R.id.tv_class_name);
+			ivClass = itemView.findViewById(R.id.iv_class);
 		}
 
 	}
