@@ -206,14 +206,14 @@ public class DetailScreen extends BaseFragment implements View.OnClickListener {
         @Override
         protected ResultDTO doInBackground(String... params) {
             // If the DAO throws IOException, this empty ResultDTO is returned instead of null.
-            ResultDTO URL = new ResultDTO();
+            ResultDTO result = new ResultDTO();
 
             try {
-                URL = new GoogleDAO().setDetail(params[0]);
+                result = new GoogleDAO().getDetail(params[0]);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return URL;
+            return result;
         }
 
         @Override

@@ -276,24 +276,24 @@ public class HomeSuggestion extends BaseFragment implements AppConstants {
                     JSONObject jsonObject = new JSONObject(jsonresult);
 
                     try {
-                        JSONArray colsArr = jsonObject.getJSONArray("rows");
+                        JSONArray rows = jsonObject.getJSONArray("rows");
                         String currentPackageName = getActivity().getPackageName();
 
 
-                        for (int i = 0; i < colsArr.length(); i++) {
+                        for (int i = 0; i < rows.length(); i++) {
 
-                            JSONObject obj = colsArr.getJSONObject(i);
-                            JSONArray dataArr = obj.getJSONArray("c");
+                            JSONObject obj = rows.getJSONObject(i);
+                            JSONArray cells = obj.getJSONArray("c");
                             // Cells 3, 4 and 5 hold the name, package id and icon. They are passed
                             // to SubjectDto in the same order parsData uses.
-                            String v1 = dataArr.getJSONObject(3).getString("v");
-                            String v3 = dataArr.getJSONObject(4).getString("v");
-                            String v4 = dataArr.getJSONObject(5).getString("v");
+                            String name = cells.getJSONObject(3).getString("v");
+                            String appId = cells.getJSONObject(4).getString("v");
+                            String icon = cells.getJSONObject(5).getString("v");
 
 
                             // Rows for this app's own package are skipped.
-                            if (!currentPackageName.equals(v3)) {
-                                SubjectDto dto = new SubjectDto(v1, getResources().getString(R.string.app_link_url_prefix) + v3, v4, v3);
+                            if (!currentPackageName.equals(appId)) {
+                                SubjectDto dto = new SubjectDto(name, getResources().getString(R.string.app_link_url_prefix) + appId, icon, appId);
                                 subjectDtoList.add(dto);
                                 // The adapter is rebuilt after every added row. The list ends up
                                 // showing all rows once the loop finishes.

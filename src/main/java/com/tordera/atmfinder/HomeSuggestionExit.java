@@ -146,14 +146,14 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 // read only so that entries without an id are rejected
                 jsonObject.getString("id");
-                String value2 = jsonObject.getString("app_id");
-                String value3 = jsonObject.getString("name");
-                String value4 = jsonObject.getString("icon");
+                String appId = jsonObject.getString("app_id");
+                String name = jsonObject.getString("name");
+                String icon = jsonObject.getString("icon");
                 // The link argument is app_link_url_prefix followed by app_id.
-                SubjectDto subjectDto = new SubjectDto(value3, getResources().getString(R.string.app_link_url_prefix) + value2, value4, value2);
-                Log.i(getClass().getName(), "==============" + value2 + "------------com.tordera.atmfinder");
+                SubjectDto subjectDto = new SubjectDto(name, getResources().getString(R.string.app_link_url_prefix) + appId, icon, appId);
+                Log.i(getClass().getName(), "==============" + appId + "------------com.tordera.atmfinder");
                 // Entries for this app's own package are never listed.
-                if (!"com.tordera.atmfinder".equals(value2))
+                if (!"com.tordera.atmfinder".equals(appId))
                     subjectDtoList.add(subjectDto);
             }
 
@@ -215,14 +215,14 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
                         String packageName = getActivity().getPackageName();
                         for (int i = 0; i < length; i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            JSONArray jsonArray2 = jsonObject.getJSONArray("c");
+                            JSONArray cells = jsonObject.getJSONArray("c");
                             // Cells 3, 4 and 5 hold name, package and icon. A null cell makes
                             // getJSONObject fail, which ends the loop but keeps the earlier rows.
-                            String value2 = jsonArray2.getJSONObject(3).getString("v");
-                            String value3 = jsonArray2.getJSONObject(4).getString("v");
-                            String value4 = jsonArray2.getJSONObject(5).getString("v");
-                            if (!packageName.equals(value3)) {
-                                SubjectDto subjectDto = new SubjectDto(value2, getResources().getString(R.string.app_link_url_prefix) + value3, value4, value3);
+                            String name = cells.getJSONObject(3).getString("v");
+                            String appId = cells.getJSONObject(4).getString("v");
+                            String icon = cells.getJSONObject(5).getString("v");
+                            if (!packageName.equals(appId)) {
+                                SubjectDto subjectDto = new SubjectDto(name, getResources().getString(R.string.app_link_url_prefix) + appId, icon, appId);
                                 subjectDtoList.add(subjectDto);
                                 // The adapter is rebuilt after every added row, so rows parsed
                                 // before a later failure still show.

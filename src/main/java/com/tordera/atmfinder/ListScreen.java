@@ -53,7 +53,7 @@ public class ListScreen extends BaseFragment implements View.OnClickListener {
     TextView tvMessage;
     RelativeLayout rl_root;
     private CustomListTask customListTask;
-    int l = 0;
+    int loadCount = 0;
     private AdView mAdView;
 
 
@@ -81,12 +81,12 @@ public class ListScreen extends BaseFragment implements View.OnClickListener {
         initHeader();
         utilities = Utilities.getInstance(context);
         if (utilities.isNetworkAvailable()) {
-            // l limits the ad load and the first fetch to once per instance. When the view is
-            // recreated, initView wraps the same list in a new adapter, so loaded items show again
-            // without a new request.
-            if (l == 0) {
+            // loadCount limits the ad load and the first fetch to once per instance. When the view
+            // is recreated, initView wraps the same list in a new adapter, so loaded items show
+            // again without a new request.
+            if (loadCount == 0) {
                 createAdMob();
-                l++;
+                loadCount++;
                 // This task is not stored in customListTask, so getList and onDestroy cannot
                 // cancel it.
                 new CustomListTask().execute(latitudeList, longitudeList, typeList);

@@ -725,7 +725,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
             GoogleDAO dao = new GoogleDAO();
             ResultDTO obj = new ResultDTO();
             try {
-                obj = dao.setDetail(strings[0]);
+                obj = dao.getDetail(strings[0]);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -55,8 +55,8 @@ public class GoogleDAOTest extends AppTest {
     }
 
     @Test
-    public void setDetailReadsThePlaceOrTheStatus() throws Exception {
-        ResultDTO result = dao.setDetail("ref-lon-regent");
+    public void getDetailReadsThePlaceOrTheStatus() throws Exception {
+        ResultDTO result = dao.getDetail("ref-lon-regent");
         assertEquals("OK", result.getSuccess());
         AddressDTO place = result.getAddressDTO();
         assertEquals("Thames Bank ATM", place.getName());
@@ -64,11 +64,11 @@ public class GoogleDAOTest extends AppTest {
         assertEquals("+44 20 7946 0011", place.getPhoneNo());
         assertEquals("https://thamesbank.example.com/atm/regent-street", place.getWebsite());
 
-        assertNull(dao.setDetail("ref-lon-longacre").getAddressDTO().getPhoneNo());
-        assertEquals("NOT_FOUND", dao.setDetail("ref-unknown").getSuccess());
-        assertEquals("INVALID_REQUEST", dao.setDetail("").getSuccess());
+        assertNull(dao.getDetail("ref-lon-longacre").getAddressDTO().getPhoneNo());
+        assertEquals("NOT_FOUND", dao.getDetail("ref-unknown").getSuccess());
+        assertEquals("INVALID_REQUEST", dao.getDetail("").getSuccess());
         // The server refuses a request that it can't decode, and no reply gives null.
-        assertNull(dao.setDetail("%zz"));
+        assertNull(dao.getDetail("%zz"));
     }
 
     @Test

@@ -201,7 +201,7 @@ public class GoogleDAO extends RemoteRequestResponse implements BaseInterface {
 	/**
 	 * Same return rules as getList: null on an empty reply, "-1" on Error.
 	 */
-	public ResultDTO setDetail(String refrence) throws IOException {
+	public ResultDTO getDetail(String refrence) throws IOException {
 		String response = null;
 		try {
 			String url = "https://maps.googleapis.com/maps/api/place/details/json?reference=" + refrence +
