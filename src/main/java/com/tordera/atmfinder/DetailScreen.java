@@ -3,6 +3,7 @@ package com.tordera.atmfinder;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -199,7 +200,7 @@ public class DetailScreen extends BaseFragment implements View.OnClickListener {
             llMessage.setVisibility(View.GONE);
             // The window background is transparent, so only the progress_loader layout shows.
             mProgressDialog = ProgressDialog.show(DetailScreen.this.getContext(), null, null);
-            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mProgressDialog.setContentView(R.layout.progress_loader);
         }
 

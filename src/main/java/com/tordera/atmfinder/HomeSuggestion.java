@@ -3,6 +3,7 @@ package com.tordera.atmfinder;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -232,7 +233,7 @@ public class HomeSuggestion extends BaseFragment implements AppConstants {
 
             mProgressDialog = ProgressDialog.show(getActivity(), null, null);
             mProgressDialog.setContentView(R.layout.progress_loader);
-            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
@@ -262,17 +263,14 @@ public class HomeSuggestion extends BaseFragment implements AppConstants {
             if (getActivity() == null) return;
             mProgressDialog.dismiss();
             if (result != null && !result.equals("")) {
-                int startIndex = 0;
-                int endIndex = 0;
-                String finalResult = result;
                 // This keeps the text from the second "{" up to, but not including, the last "}".
                 // For x({"s":"ok","table":{"rows":[]}}); that gives {"rows":[]}.
-                startIndex = finalResult.indexOf("{");
-                startIndex = finalResult.indexOf("{", startIndex + 1);
-                endIndex = finalResult.lastIndexOf("}");
+                int startIndex = result.indexOf("{");
+                startIndex = result.indexOf("{", startIndex + 1);
+                int endIndex = result.lastIndexOf("}");
                 try {
 
-                    String jsonresult = finalResult.substring(startIndex, endIndex);
+                    String jsonresult = result.substring(startIndex, endIndex);
                     JSONObject jsonObject = new JSONObject(jsonresult);
 
                     try {

@@ -108,7 +108,7 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
         tvSeeMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(getString(R.string.see_more_app_link)));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.see_more_app_link)));
                 startActivity(intent);
             }
         });
@@ -302,7 +302,7 @@ public class HomeSuggestionExit extends BaseFragment implements AppConstants, Vi
                 if (subjectDtoList.get(position).isAppInstall()) {
                     openAnotherApp(context, subjectDtoList.get(position).getAppId());
                 } else {
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(subjectDtoList.get(position).getClassLink()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(subjectDtoList.get(position).getClassLink()));
                     startActivity(intent);
                 }
             }

@@ -133,8 +133,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, O
         // the prime meridian also opens the settings prompt.
         if (lati != 0.0 && longi != 0.0) {
             List<Address> addresses = null;
-            Geocoder geocoder;
-            geocoder = new Geocoder(getContext(), Locale.getDefault());
+            Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
 
             try {
                 // Asks for at most one result. On IOException or an empty list, address keeps its

@@ -36,15 +36,13 @@ public class SuggestionListAdapter extends RecyclerView.Adapter<SuggestionListAd
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v = null;
-		v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_suggestion, parent, false);
+		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_suggestion, parent, false);
 		return new ViewHolder(v);
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		int viewType = 0;
-		return viewType;
+		return 0;
 	}
 
 	@Override
